@@ -179,7 +179,9 @@ if(!queryResponse.getAny().isEmpty()) {
 	JSONObject jnotify = job.getJSONObject("Notify");
 	
 	
-	jnotify.getJSONArray("NotificationMessage").getJSONObject(0).getJSONObject("Message").getJSONObject("zone_event");
+	JSONObject zoneEvent = jnotify.getJSONArray("NotificationMessage").getJSONObject(0).getJSONObject("Message").getJSONObject("zone_event");
+	node.getGeolocation().getItemView().get(0).getPoint().setLatitude(zoneEvent.getDouble("latitude"));
+	node.getGeolocation().getItemView().get(0).getPoint().setLongitude(zoneEvent.getDouble("longitude"));
 
 }
 

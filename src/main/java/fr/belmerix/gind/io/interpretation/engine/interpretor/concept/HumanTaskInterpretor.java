@@ -106,6 +106,9 @@ public class HumanTaskInterpretor extends DefaultInterpretor {
 	public void addNode(GJaxbNode node, String parentNodeId, String collaborationName, String knowledgespaceName, Map<QName, String> eventContext) throws Exception {
 		GJaxbGenericModel model = new GJaxbGenericModel();
 		model.getNode().add(node);
+		if(matrix==null) {
+			matrix = GlobalDistanceTimeMatrices.get(collaborationName, knowledgespaceName);	
+		}
 		// The polyline is added to the node before the model is published, so the published node
 		// carries it.
 		addMaplePolylineOnNode(node);
@@ -223,7 +226,11 @@ public class HumanTaskInterpretor extends DefaultInterpretor {
 				JSONObject job = new JSONObject(json);
 				JSONObject jnotify = job.getJSONObject("Notify");
 				System.out.println("jnotify: \n"+ jnotify);
-				jnotify.getJSONArray("NotificationMessage").getJSONObject(0).getJSONObject("Message").getJSONObject("position_event");
+				JSONObject positionEvent = jnotify.getJSONArray("NotificationMessage").getJSONObject(0).getJSONObject("Message").getJSONObject("position_event");
+				GJaxbPoint point = new GJaxbPoint();
+				point.setLatitude(positionEvent.getDouble("latitude"));
+				point.setLongitude(positionEvent.getDouble("longitude"));
+				node.getGeolocation().getItemView().get(0).getPolyline().getPoint().add(point);
 			}
 			// Distance is summed over consecutive point pairs: n points give n-1 segments, and a
 			// single point leaves the sum at 0.
