@@ -24,8 +24,7 @@ import fr.gind.emac.storage.Fault;
 import fr.gind.emac.storage.Storage;
 
 import java.time.Instant;
-import java.time.LocalDateTime;
-import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -33,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.xml.datatype.DatatypeConfigurationException;
+import javax.xml.datatype.DatatypeConstants;
 import javax.xml.datatype.XMLGregorianCalendar;
 import javax.xml.namespace.QName;
 
@@ -157,30 +157,29 @@ public class HumanTaskInterpretor extends DefaultInterpretor {
 		// The duration property holds [[{"name":"value",...},{"name":"unit",...}]]. Both entries
 		// must be present.
 		List<GJaxbProperty> props = GenericModelHelper.convertJSONArrayToPropertyList(durationArray);
-		// Parsed as a double but truncated when added, so 1.5 hours adds 1 hour and 90.9 seconds
-		// adds 90.
+		// Parsed as a double and added to the nanosecond, so 1.5 hours adds 1 hour 30 minutes.
 		Double duration = Double.parseDouble(GenericModelHelper.findProperty("value", props).getValue());
 		String unit = GenericModelHelper.findProperty("unit", props).getValue();
 		
 		// create date object
 		XMLGregorianCalendar calD = XMLGregorianCalendarHelper.getInstance().getNewCalendar(start);
 		Instant instant = calD.toGregorianCalendar().getTime().toInstant();
-		// The end time is computed in the JVM's default time zone.
-		LocalDateTime startLocalDateTime = instant.atZone(ZoneId.systemDefault()).toLocalDateTime();
-		LocalDateTime endLocalDateTime = null;
+		// The end time is computed in the start date's own zone (the JVM's default when it has none).
+		ZonedDateTime startLocalDateTime = instant.atZone(calD.toGregorianCalendar().getTimeZone().toZoneId());
+		ZonedDateTime endLocalDateTime = null;
 		// Units are matched case-insensitively. Only minutes, seconds and hours are accepted;
 		// anything else, such as "days", throws.
 		if(unit.toLowerCase().equals("minutes")) {
-			endLocalDateTime = startLocalDateTime.plusMinutes(duration.longValue());
+			endLocalDateTime = startLocalDateTime.plusNanos(Math.round(duration * 60e9));
 		} else if (unit.toLowerCase().equals("seconds")) {
-			endLocalDateTime = startLocalDateTime.plusSeconds(duration.longValue());
+			endLocalDateTime = startLocalDateTime.plusNanos(Math.round(duration * 1e9));
 		} else if (unit.toLowerCase().equals("hours")) {
-			endLocalDateTime = startLocalDateTime.plusHours(duration.longValue());
+			endLocalDateTime = startLocalDateTime.plusNanos(Math.round(duration * 3600e9));
 		} else {
 			throw new UncheckedException("This unit not supported for now !!! : " +unit);
 		}
-		// Formatted as a local date-time with no zone offset.
-		String end = endLocalDateTime.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME);
+		// Formatted like the start: with its zone offset, or as a local date-time when it has none.
+		String end = endLocalDateTime.format(calD.getTimezone() == DatatypeConstants.FIELD_UNDEFINED ? DateTimeFormatter.ISO_LOCAL_DATE_TIME : DateTimeFormatter.ISO_OFFSET_DATE_TIME);
 
 		// get human agent eui
 		String eui = GenericModelHelper.findProperty("eui", node.getProperty()).getValue();

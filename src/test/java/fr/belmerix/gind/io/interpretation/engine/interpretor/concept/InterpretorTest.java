@@ -18,6 +18,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.xml.namespace.QName;
 
@@ -37,6 +38,7 @@ public class InterpretorTest {
 	public TemporaryFolder storage = new TemporaryFolder();
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 	private final PrintStream stdout = System.out;
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void setUp() throws Exception {
@@ -44,11 +46,14 @@ public class InterpretorTest {
 				+ position("w1", "09:20", 45.02) + "," + position("w1", "09:00", 45.0) + "," + position("w1", "09:40", 45.03) + ","
 				+ position("w2", "09:15", 44.0) + "," + position("w1", "09:10", 45.01) + "]");
 		System.setOut(new PrintStream(out, true));
+		// Tasks start in UTC on a host that is not.
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
 	}
 
 	@After
 	public void restore() {
 		System.setOut(stdout);
+		TimeZone.setDefault(zone);
 	}
 
 	@Test
@@ -117,7 +122,7 @@ public class InterpretorTest {
 
 	private static String position(String eui, String time, double latitude) {
 		return "{\"Notify\":{\"NotificationMessage\":[{\"Message\":{\"position_event\":{\"eui\":\"" + eui + "\",\"date_time\":\"2026-12-01T" + time
-				+ ":00\",\"latitude\":" + latitude + ",\"longitude\":4.0}}}]}}";
+				+ ":00Z\",\"latitude\":" + latitude + ",\"longitude\":4.0}}}]}}";
 	}
 
 	private static GJaxbNode node(String... properties) {
@@ -130,7 +135,7 @@ public class InterpretorTest {
 	}
 
 	private static GJaxbNode task(String eui, String unit) {
-		return node("eui", eui, "start", "2026-12-01T09:00:00", "duration", "[[{\"name\":\"value\",\"value\":\"30\"},{\"name\":\"unit\",\"value\":\"" + unit + "\"}]]");
+		return node("eui", eui, "start", "2026-12-01T09:00:00Z", "duration", "[[{\"name\":\"value\",\"value\":\"30\"},{\"name\":\"unit\",\"value\":\"" + unit + "\"}]]");
 	}
 
 	private static void assertPoint(GJaxbPoint point, double latitude) {
