@@ -175,8 +175,8 @@ if(!queryResponse.getAny().isEmpty()) {
 	// JSON.
 	Element elmt = (Element) queryResponse.getAny().get(0);
 	String json = elmt.getTextContent();
-	JSONObject job = new JSONObject(json);
-	JSONObject jnotify = job.getJSONObject("Notify");
+	JSONObject document = new JSONObject(json);
+	JSONObject jnotify = document.getJSONObject("Notify");
 	
 	
 	JSONObject zoneEvent = jnotify.getJSONArray("NotificationMessage").getJSONObject(0).getJSONObject("Message").getJSONObject("zone_event");

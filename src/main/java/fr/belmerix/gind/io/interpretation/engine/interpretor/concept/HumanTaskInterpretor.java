@@ -162,24 +162,24 @@ public class HumanTaskInterpretor extends DefaultInterpretor {
 		String unit = GenericModelHelper.findProperty("unit", props).getValue();
 		
 		// create date object
-		XMLGregorianCalendar calD = XMLGregorianCalendarHelper.getInstance().getNewCalendar(start);
-		Instant instant = calD.toGregorianCalendar().getTime().toInstant();
+		XMLGregorianCalendar startCalendar = XMLGregorianCalendarHelper.getInstance().getNewCalendar(start);
+		Instant instant = startCalendar.toGregorianCalendar().getTime().toInstant();
 		// The end time is computed in the start date's own zone (the JVM's default when it has none).
-		ZonedDateTime startLocalDateTime = instant.atZone(calD.toGregorianCalendar().getTimeZone().toZoneId());
-		ZonedDateTime endLocalDateTime = null;
+		ZonedDateTime startDateTime = instant.atZone(startCalendar.toGregorianCalendar().getTimeZone().toZoneId());
+		ZonedDateTime endDateTime = null;
 		// Units are matched case-insensitively. Only minutes, seconds and hours are accepted;
 		// anything else, such as "days", throws.
 		if(unit.toLowerCase().equals("minutes")) {
-			endLocalDateTime = startLocalDateTime.plusNanos(Math.round(duration * 60e9));
+			endDateTime = startDateTime.plusNanos(Math.round(duration * 60e9));
 		} else if (unit.toLowerCase().equals("seconds")) {
-			endLocalDateTime = startLocalDateTime.plusNanos(Math.round(duration * 1e9));
+			endDateTime = startDateTime.plusNanos(Math.round(duration * 1e9));
 		} else if (unit.toLowerCase().equals("hours")) {
-			endLocalDateTime = startLocalDateTime.plusNanos(Math.round(duration * 3600e9));
+			endDateTime = startDateTime.plusNanos(Math.round(duration * 3600e9));
 		} else {
 			throw new UncheckedException("This unit not supported for now !!! : " +unit);
 		}
 		// Formatted like the start: with its zone offset, or as a local date-time when it has none.
-		String end = endLocalDateTime.format(calD.getTimezone() == DatatypeConstants.FIELD_UNDEFINED ? DateTimeFormatter.ISO_LOCAL_DATE_TIME : DateTimeFormatter.ISO_OFFSET_DATE_TIME);
+		String end = endDateTime.format(startCalendar.getTimezone() == DatatypeConstants.FIELD_UNDEFINED ? DateTimeFormatter.ISO_LOCAL_DATE_TIME : DateTimeFormatter.ISO_OFFSET_DATE_TIME);
 
 		// get human agent eui
 		String eui = GenericModelHelper.findProperty("eui", node.getProperty()).getValue();
@@ -222,8 +222,8 @@ public class HumanTaskInterpretor extends DefaultInterpretor {
 				Element elmt = (Element) obj;
 				String json = elmt.getTextContent();
 				System.out.println(json);
-				JSONObject job = new JSONObject(json);
-				JSONObject jnotify = job.getJSONObject("Notify");
+				JSONObject document = new JSONObject(json);
+				JSONObject jnotify = document.getJSONObject("Notify");
 				System.out.println("jnotify: \n"+ jnotify);
 				JSONObject positionEvent = jnotify.getJSONArray("NotificationMessage").getJSONObject(0).getJSONObject("Message").getJSONObject("position_event");
 				GJaxbPoint point = new GJaxbPoint();
@@ -262,13 +262,13 @@ public class HumanTaskInterpretor extends DefaultInterpretor {
 		// Converts a generic-model point into the distance-matrix point type, a separate class
 		// with the same latitude, longitude and altitude. The id is the node id followed by "_"
 		// and the index.
-		GJaxbLocalization startL = new GJaxbLocalization();
-		startL.setId(node.getId() + "_" + index++);
-		startL.setPoint(new fr.belmerix.gind.distancetimeMatrix.data.GJaxbPoint());
-		startL.getPoint().setLatitude(p.getLatitude());
-		startL.getPoint().setLongitude(p.getLongitude());
-		startL.getPoint().setAltitude(p.getAltitude());
-		return startL;
+		GJaxbLocalization localization = new GJaxbLocalization();
+		localization.setId(node.getId() + "_" + index++);
+		localization.setPoint(new fr.belmerix.gind.distancetimeMatrix.data.GJaxbPoint());
+		localization.getPoint().setLatitude(p.getLatitude());
+		localization.getPoint().setLongitude(p.getLongitude());
+		localization.getPoint().setAltitude(p.getAltitude());
+		return localization;
 	}
 	
 	/********************************************************************************************************************************************************************************************************/
