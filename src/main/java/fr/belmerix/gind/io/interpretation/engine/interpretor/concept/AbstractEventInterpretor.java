@@ -124,8 +124,6 @@ public abstract class AbstractEventInterpretor extends DefaultInterpretor {
 
 	@Override
 	public void updateNode(GJaxbNode node, String parentNodeId, String collaborationName, String knowledgespaceName, Map<QName, String> eventContext) throws Exception {
-		GJaxbGenericModel model = new GJaxbGenericModel();
-		model.getNode().add(node);
 		// This runs before super.updateNode so the update already includes the point.
 		addMaplePointOnNode(node);
 		super.updateNode(node, parentNodeId, collaborationName, knowledgespaceName, eventContext);

@@ -134,8 +134,6 @@ public class HumanTaskInterpretor extends DefaultInterpretor {
 
 	@Override
 	public void updateNode(GJaxbNode node, String parentNodeId, String collaborationName, String knowledgespaceName, Map<QName, String> eventContext) throws Exception {
-		GJaxbGenericModel model = new GJaxbGenericModel();
-		model.getNode().add(node);
 		// The matrix is looked up once and kept for this instance. Later calls with other
 		// collaboration or knowledge space names reuse the first one.
 		if(matrix==null) {
